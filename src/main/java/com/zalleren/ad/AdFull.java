@@ -84,6 +84,8 @@ public class AdFull {
      * accepted call schedules its own 10 s reset task on the shared Timer.
      */
     public void loadFull(final int nIndex, boolean bShow) {
+        bShowFull = bShow;
+
         if (bFullLoading) return;
 
         // Clear the loading flag if no load callback arrives within 10 seconds
