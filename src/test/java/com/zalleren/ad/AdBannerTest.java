@@ -13,7 +13,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import java.time.Duration;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -25,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w2400dp-h1080dp-land")
@@ -88,7 +89,6 @@ public class AdBannerTest {
     @Test
     public void onTimerRequestsAgainWhileWantedAndAfterClick() {
         banner.showBanner();
-        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 
         // Offline, the re-request shows as a failed load that empties the container
