@@ -4,7 +4,8 @@
  * a load in progress, or start a new load. The listener fills, clears or drops the container and
  * view as results arrive. hideBanner() only hides the container, while removeBanner() also empties
  * it. onTimer(), called repeatedly by the owner, counts ticks and re-requests the banner every
- * INTERVAL_REFRESH ticks while it is wanted or after the user clicked or closed it.
+ * INTERVAL_REFRESH ticks while it is wanted, and once, INTERVAL_REFRESH ticks later, after the user
+ * clicked or closed it.
  */
 package com.zalleren.ad;
 
@@ -57,7 +58,8 @@ public class AdBanner {
     private int INTERVAL_REFRESH = 30;
 
     /**
-     * Separate tick counter that runs only after a click or close has set bManualClose.
+     * Separate tick counter that runs only after a click or close has set bManualClose; the flag is
+     * cleared once its re-request is posted.
      */
     private int nSecManual = 0;
     private boolean bManualClose = false;
@@ -142,7 +144,7 @@ public class AdBanner {
     /**
      * Load attempts are rate-limited: a call within 10 s of the last load start returns while that
      * load is still pending, and a call within 60 s that finds a banner already in the container
-     * just makes it visible and returns.
+     * just applies the requested visibility and returns.
      */
     public void showBanner(boolean bShow) {
         bShowBanner = bShow;
@@ -152,7 +154,7 @@ public class AdBanner {
         }
 
         if (mBannerContainer.getChildCount() > 0 && System.currentTimeMillis() - nBannerTs < 60000L) {
-            mBannerContainer.setVisibility(View.VISIBLE);
+            mBannerContainer.setVisibility(bShow ? View.VISIBLE : View.INVISIBLE);
             return;
         }
 
@@ -276,6 +278,7 @@ public class AdBanner {
             if (nSecManual >= INTERVAL_REFRESH)
             {
                 nSecManual = 0;
+                bManualClose = false;
                 instance.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

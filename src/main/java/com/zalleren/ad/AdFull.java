@@ -35,6 +35,10 @@ public class AdFull {
      * True while a load is pending, cleared by the load result or by the 10 s timer task.
      */
     boolean bFullLoading = false;
+    /**
+     * The reset task of the latest accepted load; cancelled when a newer load schedules its own.
+     */
+    TimerTask loadingResetTask;
     boolean bFullLoaded = false;
     boolean bShowFull = false;
     /**
@@ -81,7 +85,7 @@ public class AdFull {
 
     /**
      * Returns early while a load is pending, so overlapping calls start no second load. Each
-     * accepted call schedules its own 10 s reset task on the shared Timer.
+     * accepted call cancels the previous 10 s reset task and schedules its own on the shared Timer.
      */
     public void loadFull(final int nIndex, boolean bShow) {
         bShowFull = bShow;
@@ -89,12 +93,14 @@ public class AdFull {
         if (bFullLoading) return;
 
         // Clear the loading flag if no load callback arrives within 10 seconds
-        taskTimer.schedule(new TimerTask() {
+        if (loadingResetTask != null) loadingResetTask.cancel();
+        loadingResetTask = new TimerTask() {
             @Override
             public void run() {
                 bFullLoading = false;
             }
-        },10 * 1000);
+        };
+        taskTimer.schedule(loadingResetTask,10 * 1000);
 
         bFullLoading = true;
 

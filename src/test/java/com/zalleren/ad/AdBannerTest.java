@@ -87,7 +87,7 @@ public class AdBannerTest {
     }
 
     @Test
-    public void onTimerRequestsAgainWhileWantedAndAfterClick() {
+    public void onTimerRequestsAgainWhileWantedAndOnceAfterClick() {
         banner.showBanner();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 
@@ -110,6 +110,13 @@ public class AdBannerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, container.getChildCount());
         assertEquals(View.VISIBLE, container.getVisibility());
+
+        // The click's single re-request is spent, so a banner the owner hid stays hidden
+        banner.hideBanner();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        tick(30);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, container.getVisibility());
     }
 
     @Test
