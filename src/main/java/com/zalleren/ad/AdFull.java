@@ -44,7 +44,7 @@ public class AdFull {
     /**
      * Time of the last showFull() request; a load finishing within 3 s of it may be shown at once.
      */
-    long tsFullReuest = 0;
+    long tsFullRequest = 0;
 
     Timer taskTimer = new Timer();
 
@@ -120,7 +120,7 @@ public class AdFull {
                     // Shows at once only if bShowFull is set and the request is under 3 s old. A
                     // load that finishes later is kept and reported by isAdReady() for the next
                     // showFull().
-                    if (bShowFull && System.currentTimeMillis() - tsFullReuest < 3000L) {
+                    if (bShowFull && System.currentTimeMillis() - tsFullRequest < 3000L) {
                         fullScreenVideoAd.show(instance);
                         bShowFull = false;
                     } else {
@@ -174,7 +174,7 @@ public class AdFull {
     }
 
     public void showFull(int nIndex) {
-        tsFullReuest = System.currentTimeMillis();
+        tsFullRequest = System.currentTimeMillis();
         // A ready ad is shown directly. Otherwise a load starts and flag 2 is reported right away,
         // which clears the index just stored.
         if (fullScreenVideoAd != null && fullScreenVideoAd.isAdReady()) {

@@ -36,7 +36,7 @@ public class AdInter {
      * it.
      */
     boolean bShowInter = false;
-    long tsInterReuest = 0;
+    long tsInterRequest = 0;
 
     AdBanner adBanner;
 
@@ -83,7 +83,7 @@ public class AdInter {
 
         if (!b && bInterLoaded) return;
 
-        tsInterReuest = System.currentTimeMillis();
+        tsInterRequest = System.currentTimeMillis();
 
         if (b && bInterLoaded) {
             bInterLoaded = false;
@@ -134,7 +134,7 @@ public class AdInter {
 
                     // For a request at t = 0 s, a load finishing at 2.5 s is shown, while one
                     // finishing at 4 s is cached and shown by the next showInter(true).
-                    if (bShowInter && System.currentTimeMillis() - tsInterReuest < 3000L) {
+                    if (bShowInter && System.currentTimeMillis() - tsInterRequest < 3000L) {
                         interAd.show(instance);
                         bShowInter = false;
                         bInterLoaded = false;
