@@ -74,18 +74,18 @@ public class AdInter {
     }
 
     /**
-     * With b false and an ad already cached, nothing is needed. Otherwise the request time is
+     * With bShow false and an ad already cached, nothing is needed. Otherwise the request time is
      * recorded before the cache and loading checks, so a pending load can still be shown if it
      * finishes within 3 s of this call.
      */
-    public void showInter(boolean b) {
-        bShowInter = b;
+    public void showInter(boolean bShow) {
+        bShowInter = bShow;
 
-        if (!b && bInterLoaded) return;
+        if (!bShow && bInterLoaded) return;
 
         tsInterRequest = System.currentTimeMillis();
 
-        if (b && bInterLoaded) {
+        if (bShow && bInterLoaded) {
             bInterLoaded = false;
             interAd.show(instance);
             return;
